@@ -155,7 +155,7 @@ public class MainActivity extends SherlockActivity {
 		for (int i=0;i<parts.length;i++) vm+=parts[i];
 		
 		
-		String shareBody=name_1+" "+ctx.getString(R.string.showtv_and)+" "+name_2+" "+ctx.getString(R.string.showtv_tog)+vm;
+		String shareBody=mSettings.getString(APP_PREFERENCES_name1,ctx.getString(R.string.main_name1))+" "+ctx.getString(R.string.showtv_and)+" "+mSettings.getString(APP_PREFERENCES_name2,ctx.getString(R.string.main_name2))+" "+ctx.getString(R.string.showtv_tog)+vm;
 		String text="\n"+ctx.getString(R.string.main_share)+"\n https://play.google.com/store/apps/details?id="+ctx.getPackageName();
 		sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, ctx.getString(R.string.main_sovet)+" \""+ctx.getString(R.string.app_name)+"\"");
 		sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody+text);

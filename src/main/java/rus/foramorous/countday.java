@@ -76,13 +76,8 @@ public class countday {
 		new countday(ctx);
 		
 		mSettings = ctx.getSharedPreferences(APP_PREFERENCES, Context.MODE_PRIVATE);
-		if (mSettings.contains(APP_PREFERENCES_name1)) {
-			name1 = mSettings.getString(APP_PREFERENCES_name1, ctx.getString(R.string.main_name1));
-		}
-		if (mSettings.contains(APP_PREFERENCES_name2)) {
-			name2 = mSettings.getString(APP_PREFERENCES_name2, ctx.getString(R.string.main_name2));
-
-		}
+		name1 = mSettings.getString(APP_PREFERENCES_name1, ctx.getString(R.string.main_name1));
+		name2 = mSettings.getString(APP_PREFERENCES_name2, ctx.getString(R.string.main_name2));
 		
 		
 		SimpleDateFormat formatter = new SimpleDateFormat("M/dd/yyyy HH:mm:ss");

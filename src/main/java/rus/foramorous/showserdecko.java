@@ -230,7 +230,8 @@ public class showserdecko extends Service {
 			tv1.setText(name1);
 		} else {
 			tv1.setTextSize(20);
-			tv1.setText(MainActivity.ctx.getString(R.string.main_name1));
+			name1 = MainActivity.ctx.getString(R.string.main_name1);
+			tv1.setText(name1);
 		}
 
 		if (mSettings.contains(APP_PREFERENCES_ETpath)) {
@@ -249,7 +250,8 @@ public class showserdecko extends Service {
 			tv2.setText(name2);
 		} else {
 			tv2.setTextSize(20);
-			tv2.setText(MainActivity.ctx.getString(R.string.main_name2));
+			name2 = MainActivity.ctx.getString(R.string.main_name2);
+			tv2.setText(name2);
 		}
 		searchForSongs();
 	}

@@ -317,11 +317,12 @@ public class MainActivityTest {
 		prefs().edit().putString("name1", "Ivan").putString("name2", "Maria").putInt("size1", 20).putInt("size2", 20)
 				.putString("date", "1|1|2000").commit();
 		MainActivity a = start();
+		((EditText) a.findViewById(R.id.etname1)).setText("Petr");
 		menu(a, 3);
 		Intent chooser = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
-		assertTrue(text, text.startsWith("Ivan и Maria вместе " + (Integer.parseInt(today("yyyy")) - 2000) + " лет "));
+		assertTrue(text, text.startsWith("Petr и Maria вместе " + (Integer.parseInt(today("yyyy")) - 2000) + " лет "));
 		assertTrue(text, text.endsWith("https://play.google.com/store/apps/details?id=rus.foramorous"));
 	}
 

@@ -72,6 +72,10 @@ public class ShowserdeckoTest {
 	void startOverlay() {
 		activity = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
 		MainActivityTest.menu(activity.get(), 1);
+		startStartedService();
+	}
+
+	void startStartedService() {
 		Intent started = shadowOf(activity.get().getApplication()).getNextStartedService();
 		controller = Robolectric.buildService(showserdecko.class, started).create().startCommand(0, 1);
 		service = controller.get();
@@ -141,6 +145,18 @@ public class ShowserdeckoTest {
 				shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
 		NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertNotNull(shadowOf(manager).getNotification(1));
+	}
+
+	@Test
+	public void launchExtraWithNothingStoredShowsDefaultNames() {
+		prefs().edit().clear().commit();
+		activity = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("LAUNCH", "YES")).setup();
+		startStartedService();
+		assertEquals("Он", showserdecko.tv1.getText().toString());
+		assertEquals("Он+Она=любовь", shadowOf(service).getLastForegroundNotification().tickerText.toString());
+		tap(view(R.id.iv1), 0.75f);
+		for (int i = 0; i < 11; i++) tick();
+		assertEquals("Он и Она\n в", typed());
 	}
 
 	@Test
