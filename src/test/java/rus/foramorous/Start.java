@@ -38,8 +38,9 @@ public class Start {
 		if (service == null) return;
 		showserdecko overlay = Robolectric.buildService(showserdecko.class, service).create().startCommand(0, 1).get();
 		shadowOf(Looper.getMainLooper()).idle();
-		System.out.println("== overlay at " + overlay.mainlay.getLayoutParams().debug("") + "\n== notification "
-				+ shadowOf(overlay).getLastForegroundNotification().tickerText);
+		android.view.WindowManager.LayoutParams window = (android.view.WindowManager.LayoutParams) overlay.mainlay.getLayoutParams();
+		System.out.println("== overlay window at " + window.x + "," + window.y + "; notification \""
+				+ shadowOf(overlay).getLastForegroundNotification().tickerText + "\"");
 		print(overlay.mainlay, "");
 	}
 
