@@ -83,7 +83,7 @@ public class MainActivityTest {
 	public void startShowsStoredSettings() {
 		prefs().edit().putString("name1", "Ivan").putString("name2", "Maria").putInt("size1", 30).putInt("size2", 40)
 				.putInt("color", 0xFF112233).putString("date", "3|8|2020").putInt("image", 2).putString("font", "DejaVuSerif")
-				.putBoolean("CBpath", true).putBoolean("CBpathIMG", false).putBoolean("cbauto", true).commit();
+				.putBoolean("CBpath", true).putBoolean("CBpathIMG", false).putBoolean("cbauto", true).putBoolean("elka", false).commit();
 		MainActivity a = start();
 		EditText et1 = (EditText) a.findViewById(R.id.etname1), et2 = (EditText) a.findViewById(R.id.etname2);
 		assertEquals("Ivan", et1.getText().toString());

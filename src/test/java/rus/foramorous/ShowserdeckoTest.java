@@ -27,6 +27,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.larswerkman.holocolorpicker.ColorPicker;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -148,6 +151,20 @@ public class ShowserdeckoTest {
 	}
 
 	@Test
+	public void runningOverlayTakesNewNamesAndColour() {
+		startOverlay();
+		MainActivity a = activity.get();
+		((android.widget.EditText) a.findViewById(R.id.etname1)).setText("Petr");
+		assertEquals("Petr", showserdecko.tv1.getText().toString());
+		a.findViewById(R.id.butcolor).performClick();
+		android.app.Dialog d = ShadowDialog.getLatestDialog();
+		((ColorPicker) d.findViewById(R.id.picker)).setColor(0xFF3366CC);
+		d.findViewById(R.id.DialCOLOR).performClick();
+		assertEquals(prefs().getInt("color", 0), showserdecko.tv1.getCurrentTextColor());
+		assertNotEquals(0xFF112233, showserdecko.tv1.getCurrentTextColor());
+	}
+
+	@Test
 	public void launchExtraWithNothingStoredShowsDefaultNames() {
 		prefs().edit().clear().commit();
 		activity = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("LAUNCH", "YES")).setup();
@@ -249,7 +266,7 @@ public class ShowserdeckoTest {
 		assertEquals(4, list.getAdapter().getCount());
 		list.performItemClick(null, 3, 3);
 		assertFalse(popup.isShowing());
-		assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		tap(view(R.id.iv1), 0.25f);
 		popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		list = popup.getContentView().findViewById(R.id.listview1);
