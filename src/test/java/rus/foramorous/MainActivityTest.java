@@ -67,6 +67,12 @@ public class MainActivityTest {
 		idle();
 	}
 
+	/** Presses a control of the screen and returns the dialog that it shows. */
+	static Dialog open(Activity activity, int control) {
+		activity.findViewById(control).performClick();
+		return ShadowDialog.getLatestDialog();
+	}
+
 	static int resId(Drawable drawable) {
 		return shadowOf(drawable).getCreatedFromResId();
 	}
@@ -151,8 +157,7 @@ public class MainActivityTest {
 	public void colourDialogSavesAndPaintsSwatch() {
 		prefs().edit().putInt("color", 0xFF00FF00).commit();
 		MainActivity a = start();
-		a.findViewById(R.id.butcolor).performClick();
-		Dialog d = ShadowDialog.getLatestDialog();
+		Dialog d = open(a, R.id.butcolor);
 		ColorPicker picker = d.findViewById(R.id.picker);
 		assertNotNull(d.findViewById(R.id.svbar));
 		assertNotNull(d.findViewById(R.id.opacitybar));
@@ -167,10 +172,10 @@ public class MainActivityTest {
 	@Test
 	public void fontDialogSavesAndAppliesOnDismiss() {
 		MainActivity a = start();
-		a.findViewById(R.id.butfont).performClick();
-		Dialog d = ShadowDialog.getLatestDialog();
-		TextView sample = d.findViewById(R.id.tvfont16);
-		assertEquals("fonts/" + MainActivity.fonts[15] + ".ttf", font(sample));
+		Dialog d = open(a, R.id.butfont);
+		for (int i = 0; i < 16; i++)
+			assertEquals("fonts/" + MainActivity.fonts[i] + ".ttf",
+					font(d.findViewById(a.getResources().getIdentifier("tvfont" + (i + 1), "id", a.getPackageName()))));
 		((TextView) d.findViewById(R.id.tvfont3)).performClick();
 		idle();
 		assertFalse(d.isShowing());
@@ -184,8 +189,7 @@ public class MainActivityTest {
 	@Test
 	public void heartDialogSavesTappedHeart() {
 		MainActivity a = start();
-		a.findViewById(R.id.butimage).performClick();
-		Dialog d = ShadowDialog.getLatestDialog();
+		Dialog d = open(a, R.id.butimage);
 		Gallery gallery = d.findViewById(R.id.gallery1);
 		assertEquals(7, gallery.getAdapter().getCount());
 		gallery.setSelection(4);
@@ -200,8 +204,7 @@ public class MainActivityTest {
 	public void dateDialogSavesPastDateAndTurnsFutureIntoToday() {
 		prefs().edit().putString("date", "3|8|2020").commit();
 		MainActivity a = start();
-		a.findViewById(R.id.butDTP).performClick();
-		DatePicker picker = ShadowDialog.getLatestDialog().findViewById(R.id.pickerdate);
+		DatePicker picker = open(a, R.id.butDTP).findViewById(R.id.pickerdate);
 		assertEquals(2020, picker.getYear());
 		assertEquals(2, picker.getMonth());
 		assertEquals(8, picker.getDayOfMonth());
@@ -227,8 +230,7 @@ public class MainActivityTest {
 		((CheckBox) a.findViewById(R.id.CBselectPath)).setChecked(true);
 		Button path = (Button) a.findViewById(R.id.butpath);
 		assertTrue(path.isEnabled());
-		path.performClick();
-		Dialog d = ShadowDialog.getLatestDialog();
+		Dialog d = open(a, R.id.butpath);
 		ListView list = d.findViewById(R.id.LVpaths);
 		Button ok = d.findViewById(R.id.myalertok);
 		assertEquals(3, list.getAdapter().getCount());

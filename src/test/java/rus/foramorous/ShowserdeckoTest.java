@@ -156,8 +156,7 @@ public class ShowserdeckoTest {
 		MainActivity a = activity.get();
 		((android.widget.EditText) a.findViewById(R.id.etname1)).setText("Petr");
 		assertEquals("Petr", showserdecko.tv1.getText().toString());
-		a.findViewById(R.id.butcolor).performClick();
-		android.app.Dialog d = ShadowDialog.getLatestDialog();
+		android.app.Dialog d = MainActivityTest.open(a, R.id.butcolor);
 		((ColorPicker) d.findViewById(R.id.picker)).setColor(0xFF3366CC);
 		d.findViewById(R.id.DialCOLOR).performClick();
 		assertEquals(prefs().getInt("color", 0), showserdecko.tv1.getCurrentTextColor());
