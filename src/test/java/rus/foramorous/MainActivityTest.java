@@ -108,7 +108,7 @@ public class MainActivityTest {
 		assertTrue(((CheckBox) a.findViewById(R.id.CBauto)).isChecked());
 		View bar = a.getWindow().getDecorView().findViewById(a.getResources().getIdentifier("action_bar_container", "id", "android"));
 		assertEquals(R.drawable.gradbut1, resId(ReflectionHelpers.getField(bar, "mBackground")));
-		a.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, 0, 0);
+		menu(a, 0);
 		assertEquals("Сердце", a.MIelka.getTitle());
 		assertEquals(R.drawable.sser, resId(a.MIelka.getIcon()));
 	}

@@ -196,10 +196,10 @@ public class ShowserdeckoTest {
 	public void lowerHalfPlaysMelodiesInTurnAndTypesTheTime() {
 		startOverlay();
 		View heart = view(R.id.iv1);
-		int[] melodies = { R.raw.coolride, R.raw.fatcaps, R.raw.furelise };
+		List<Integer> melodies = java.util.Arrays.asList(R.raw.coolride, R.raw.fatcaps, R.raw.furelise);
 		tap(heart, 0.75f);
-		int first = java.util.Arrays.stream(new int[] { 0, 1, 2 })
-				.filter(i -> melodies[i] == shadowOf(service.mPlay1).getSourceResId()).findFirst().getAsInt();
+		int first = melodies.indexOf(shadowOf(service.mPlay1).getSourceResId());
+		assertTrue(first >= 0);
 		assertTrue(service.mPlay1.isPlaying());
 		assertEquals(View.GONE, view(R.id.laynames).getVisibility());
 		assertEquals(View.VISIBLE, view(R.id.sv2).getVisibility());
@@ -213,14 +213,14 @@ public class ShowserdeckoTest {
 		assertEquals(View.VISIBLE, view(R.id.laynames).getVisibility());
 		assertEquals(View.GONE, view(R.id.sv2).getVisibility());
 		tap(heart, 0.75f);
-		assertEquals(melodies[(first + 1) % 3], shadowOf(service.mPlay1).getSourceResId());
+		assertEquals((int) melodies.get((first + 1) % 3), shadowOf(service.mPlay1).getSourceResId());
 		shadowOf(service.mPlay1).invokeCompletionListener();
 		assertEquals(View.VISIBLE, view(R.id.laynames).getVisibility());
 		tap(heart, 0.75f);
-		assertEquals(melodies[(first + 2) % 3], shadowOf(service.mPlay1).getSourceResId());
+		assertEquals((int) melodies.get((first + 2) % 3), shadowOf(service.mPlay1).getSourceResId());
 		tap(heart, 0.75f);
 		tap(heart, 0.75f);
-		assertEquals(melodies[first], shadowOf(service.mPlay1).getSourceResId());
+		assertEquals((int) melodies.get(first), shadowOf(service.mPlay1).getSourceResId());
 	}
 
 	@Test
