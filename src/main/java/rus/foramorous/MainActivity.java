@@ -53,6 +53,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FilenameFilter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -227,7 +228,9 @@ public class MainActivity extends SherlockActivity {
 
 		BitmapFactory.Options o = new BitmapFactory.Options();
 		o.inJustDecodeBounds = true;
-		BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, o);
+		InputStream in = getContentResolver().openInputStream(selectedImage);
+		BitmapFactory.decodeStream(in, null, o);
+		try { in.close(); } catch (IOException e) { e.printStackTrace(); }
 
 		final int REQUIRED_SIZE = 140;
 
@@ -247,7 +250,10 @@ public class MainActivity extends SherlockActivity {
 
 		BitmapFactory.Options o2 = new BitmapFactory.Options();
 		o2.inSampleSize = scale;
-		return BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, o2);
+		in = getContentResolver().openInputStream(selectedImage);
+		Bitmap bmp = BitmapFactory.decodeStream(in, null, o2);
+		try { in.close(); } catch (IOException e) { e.printStackTrace(); }
+		return bmp;
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) {
@@ -504,7 +510,9 @@ public class MainActivity extends SherlockActivity {
 						dialogDirectory.onposbut();
 
 						File f = new File(SD_PATH);
-						int int_len = f.listFiles(new Mp3Filter()).length;
+						// An unreadable folder, or one that is gone, counts as holding no .mp3 file.
+						File[] mp3s = f.listFiles(new Mp3Filter());
+						int int_len = mp3s == null ? 0 : mp3s.length;
 						if (int_len > 0) {
 							File[] files = f.listFiles(new Mp3Filter());
 

@@ -170,7 +170,7 @@ public class dialogDirectory
     /**
      * Folders come first, then entries sorted by full path in case-sensitive string order.
      * listFiles gives null for an unreadable folder, and Arrays.asList then throws
-     * NullPointerException, which RebuildFiles catches.
+     * NullPointerException, which RebuildFiles and initialize catch.
      */
     private List<File> getFiles(String directoryPath)
 	{
@@ -190,9 +190,9 @@ public class dialogDirectory
 
     /**
      * Reloads the list for currentPath. The folder is read before the lists are cleared, so a
-     * failed read leaves the previous rows in place and only shows a toast.
+     * failed read leaves the previous rows in place, shows a toast and returns false.
      */
-    private void RebuildFiles(ArrayAdapter<File> adapter)
+    private boolean RebuildFiles(ArrayAdapter<File> adapter)
 	{
 	 try
 	 {
@@ -211,12 +211,14 @@ public class dialogDirectory
 	  }
 	  adapter.notifyDataSetChanged();
 	  changeTitle();
+	  return true;
 	 }
 	 catch (NullPointerException e)
 	 {
 	  String message = context.getResources().getString(android.R.string.unknownName);
       if (!accessDeniedMessage.equals("")) message = accessDeniedMessage;
       Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+      return false;
      }
 	}
 
@@ -247,14 +249,16 @@ public class dialogDirectory
 				   else isKoren=true;
             java.io.File f = new File(currentPath); // КОРЕНЬ - parent=null//
             java.io.File[] mp3Files = f.listFiles(new showserdecko.Mp3Filter());
-            if(mp3Files.length > 0) iscontainmp3=true;
+            if(mp3Files!=null && mp3Files.length > 0) iscontainmp3=true;
             else iscontainmp3=false;
             // OK is enabled only while the current folder holds files matching Mp3Filter.
             if(iscontainmp3)butOk.setEnabled(true);
             else butOk.setEnabled(false);
 			files2.clear();
 			files.clear();
-			files2.addAll(getFiles(currentPath));
+			// An unreadable or removed folder shows only the up row, after the toast.
+			try{files2.addAll(getFiles(currentPath));}
+			catch (NullPointerException e){Toast.makeText(context, accessDeniedMessage, Toast.LENGTH_SHORT).show();}
 			if(!isKoren)files.add(emptyfile);
 			for(java.io.File file:files2)
 			{
@@ -296,8 +300,9 @@ public class dialogDirectory
 							 File file =adapter.getItem(position);
 							  if(file.isDirectory()) // мы можем продолжить путь
 							  {
+							   // A folder that can't be listed leaves currentPath at the one shown.
 							   currentPath=file.getPath();
-							   RebuildFiles(adapter);
+							   if(!RebuildFiles(adapter))currentPath=file.getParent();
 							  }
 							  else
 							  { // выбор файла
@@ -319,9 +324,9 @@ public class dialogDirectory
 						  if(file.isDirectory())
 						  {
 						   // isKoren was cleared above, so RebuildFiles adds the up row for the
-						   // new folder.
+						   // new folder. If it can't be listed, the root and its rows stay.
 						   currentPath=file.getPath();
-						   RebuildFiles(adapter);
+						   if(!RebuildFiles(adapter)){currentPath=file.getParent();isKoren=true;}
 						  }
 						  else
 						  { // выбор файла

@@ -250,6 +250,29 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void musicFolderDialogTakesFoldersThatCannotBeListed() throws Exception {
+		File music = new File(Environment.getExternalStorageDirectory(), "Music");
+		File song = new File(music, "song.mp3");
+		assertTrue(music.mkdirs() && song.createNewFile());
+		prefs().edit().putString("ETpath", new File(music, "gone").getPath()).commit();
+		MainActivity a = start();
+		((CheckBox) a.findViewById(R.id.CBselectPath)).setChecked(true);
+		Dialog d = open(a, R.id.butpath);
+		ListView list = d.findViewById(R.id.LVpaths);
+		Button ok = d.findViewById(R.id.myalertok);
+		assertEquals(a.getString(R.string.main_accesdenied), ShadowToast.getTextOfLatestToast());
+		assertEquals(1, list.getAdapter().getCount());
+		assertFalse(ok.isEnabled());
+		list.performItemClick(null, 0, 0);
+		assertEquals(2, list.getAdapter().getCount());
+		assertTrue(ok.isEnabled());
+		assertTrue(song.delete() && music.delete());
+		ok.performClick();
+		assertEquals(a.getString(R.string.main_folder), ShadowToast.getTextOfLatestToast());
+		assertEquals(a.getString(R.string.main_folder), ((Button) a.findViewById(R.id.butpath)).getText().toString());
+	}
+
+	@Test
 	public void pickedPhotoIsCutToHeartAndSaved() throws Exception {
 		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
 		ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "png", photo);
