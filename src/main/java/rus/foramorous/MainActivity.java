@@ -10,6 +10,7 @@ import android.content.SharedPreferences.Editor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -214,7 +215,7 @@ public class MainActivity extends SherlockActivity {
 		editor.putString(APP_PREFERENCES_ETpathIMG,path + "/.HeartForAmorous/" + "heart."+"jpg");
 		// apply() writes asynchronously and commit() blocks. The choice here is made by API level,
 		// and the same pattern repeats for every preference write.
-		if (android.os.Build.VERSION.SDK_INT > 9) {
+		if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			editor.apply();
 		} else {
 			editor.commit();
@@ -377,7 +378,7 @@ public class MainActivity extends SherlockActivity {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				Editor editor = mSettings.edit();
 				editor.putBoolean(APP_PREFERENCES_auto, isChecked);
-				if (android.os.Build.VERSION.SDK_INT > 9) {
+				if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 					editor.apply();
 				} else {
 					editor.commit();
@@ -391,7 +392,7 @@ public class MainActivity extends SherlockActivity {
 				ispathIMG=isChecked;
 				Editor editor = mSettings.edit();
 				editor.putBoolean(APP_PREFERENCES_CBpathIMG, isChecked);
-				if (android.os.Build.VERSION.SDK_INT > 9) {
+				if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 					editor.apply();
 				} else {
 					editor.commit();
@@ -415,7 +416,7 @@ public class MainActivity extends SherlockActivity {
 				ispath=isChecked;
 				Editor editor = mSettings.edit();
 				editor.putBoolean(APP_PREFERENCES_CBpath, isChecked);
-				if (android.os.Build.VERSION.SDK_INT > 9) {
+				if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 					editor.apply();
 				} else {
 					editor.commit();
@@ -589,10 +590,10 @@ public class MainActivity extends SherlockActivity {
 		}
 
 
-		// -1 as an ARGB int is opaque white, the default text colour.
+		// White is the default text colour.
 		if (mSettings.contains(APP_PREFERENCES_Color))
-			colorfromdialog = mSettings.getInt(APP_PREFERENCES_Color, -1);
-		else colorfromdialog=-1;
+			colorfromdialog = mSettings.getInt(APP_PREFERENCES_Color, Color.WHITE);
+		else colorfromdialog=Color.WHITE;
 		// Font names map to assets/fonts/<name>.ttf, so a stored name must match an asset file.
 		if (mSettings.contains(APP_PREFERENCES_FONT))
 			fontstyle = mSettings.getString(APP_PREFERENCES_FONT, "BadScript-Regular");
@@ -610,7 +611,7 @@ public class MainActivity extends SherlockActivity {
 						textcolor.setBackgroundColor(color);
 						Editor editor = mSettings.edit();
 						editor.putInt(APP_PREFERENCES_Color, color);
-						if (currentapiVersion > 9) {
+						if (currentapiVersion > Build.VERSION_CODES.GINGERBREAD) {
 							editor.apply();
 						} else {
 							editor.commit();
@@ -817,7 +818,7 @@ public class MainActivity extends SherlockActivity {
 			Editor editor = mSettings.edit();
 			editor.putInt(APP_PREFERENCES_size1, textsize1);
 			editor.putInt(APP_PREFERENCES_size2, textsize2);
-			if (currentapiVersion>9){
+			if (currentapiVersion>Build.VERSION_CODES.GINGERBREAD){
 				editor.apply();
 			}else {
 				editor.commit();
@@ -901,7 +902,7 @@ public class MainActivity extends SherlockActivity {
 			Editor editor = mSettings.edit();
 			editor.putString(APP_PREFERENCES_name1, et1.getText().toString());
 			editor.putString(APP_PREFERENCES_name2, et2.getText().toString());
-			if (currentapiVersion>9){
+			if (currentapiVersion>Build.VERSION_CODES.GINGERBREAD){
 				editor.apply();
 			}else {
 				editor.commit();
@@ -966,7 +967,7 @@ public class MainActivity extends SherlockActivity {
 		case 2:
 			Editor editor = mSettings.edit();
 			editor.putBoolean(APP_PREFERENCES_elka, isshowelka);
-			if (currentapiVersion>9){
+			if (currentapiVersion>Build.VERSION_CODES.GINGERBREAD){
 				editor.apply();
 			}else {
 				editor.commit();
@@ -1015,7 +1016,7 @@ public class MainActivity extends SherlockActivity {
 			if(st2.length()<=0)st2=getString(R.string.main_name2);
 			editor.putString(APP_PREFERENCES_name1, st1);
 			editor.putString(APP_PREFERENCES_name2, st2);
-			if (currentapiVersion>9){
+			if (currentapiVersion>Build.VERSION_CODES.GINGERBREAD){
 				editor.apply();
 			}else {
 				editor.commit();

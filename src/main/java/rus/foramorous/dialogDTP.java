@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.view.WindowManager;
 import android.widget.DatePicker;
 
@@ -77,7 +78,7 @@ public class dialogDTP {
 	    		editor.putString(countday.APP_PREFERENCES_Date, String.valueOf(m).toString()+"|"+String.valueOf(d).toString()+"|"+String.valueOf(y).toString());
 	    		// apply writes in the background and commit writes synchronously. The choice
 	    		// depends on currentapiVersion.
-	    		if(MainActivity.currentapiVersion>9){
+	    		if(MainActivity.currentapiVersion>Build.VERSION_CODES.GINGERBREAD){
 	    			editor.apply();
 	    		}
 	    		else{

@@ -81,7 +81,7 @@ public class dialogDirectory
 	{
 	    SharedPreferences.Editor editor=mSettings.edit();
 	    editor.putString(APP_PREFERENCES_ETpath,currentPath);
-	    if(Build.VERSION.SDK_INT>9)editor.apply();
+	    if(Build.VERSION.SDK_INT>Build.VERSION_CODES.GINGERBREAD)editor.apply();
 	    else editor.commit();
 	    MainActivity.currantpath(currentPath);
 	}

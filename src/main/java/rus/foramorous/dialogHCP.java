@@ -3,6 +3,7 @@ package rus.foramorous;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -61,9 +62,9 @@ public class dialogHCP
     listener.onOk(dialog,picker.getColor());
 	dialog.dismiss();} });
  OpacityBar opacityBar = (OpacityBar) dialog.findViewById(R.id.opacitybar);
- // The "old" centre shows the saved colour, or white when none is stored. The -1 default is never
- // reached because contains is checked first.
- if(mSettings.contains(APP_PREFERENCES_Color))picker.setOldCenterColor(mSettings.getInt(APP_PREFERENCES_Color,-1));
+ // The "old" centre shows the saved colour, or white when none is stored. The Color.WHITE default
+ // is never reached because contains is checked first.
+ if(mSettings.contains(APP_PREFERENCES_Color))picker.setOldCenterColor(mSettings.getInt(APP_PREFERENCES_Color,Color.WHITE));
  else picker.setOldCenterColor(context.getResources().getColor(android.R.color.white));
  // Links both bars so saturation, value and opacity changes go to the picker.
  picker.addSVBar(svBar);

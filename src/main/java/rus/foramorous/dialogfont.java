@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
+import android.os.Build;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
@@ -66,7 +67,7 @@ public class dialogfont {
                     SharedPreferences.Editor editor = MainActivity.mSettings.edit();
                     editor.putString("font", MainActivity.fonts[j]);
                     // apply writes asynchronously, while commit blocks until the write finishes.
-                    if (MainActivity.currentapiVersion > 9){
+                    if (MainActivity.currentapiVersion > Build.VERSION_CODES.GINGERBREAD){
                         editor.apply();
                     }else{editor.commit();}
 

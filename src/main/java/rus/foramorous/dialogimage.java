@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -102,7 +103,7 @@ public class dialogimage implements ViewSwitcher.ViewFactory{
                 SharedPreferences.Editor editor = MainActivity.mSettings.edit();
                 editor.putInt("image",karid);
 
-                if (MainActivity.currentapiVersion > 9){
+                if (MainActivity.currentapiVersion > Build.VERSION_CODES.GINGERBREAD){
                     editor.apply();
                 }else{editor.commit();}
 

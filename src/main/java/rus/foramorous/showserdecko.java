@@ -18,6 +18,7 @@ import android.graphics.Typeface;
 import android.media.MediaPlayer;
 import android.media.MediaPlayer.OnCompletionListener;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Environment;
 import android.os.IBinder;
 import android.util.Log;
@@ -168,9 +169,9 @@ public class showserdecko extends Service {
 				secondHeartImage.setImageResource(R.drawable.heart1);
 				pos = 1;
 			}
-			// 0x0000 has alpha 0, so the background is fully transparent behind the preset image.
-			IWelka.setBackgroundColor(0x0000);
-			secondHeartImage.setBackgroundColor(0x0000);
+			// The background is fully transparent behind the preset image.
+			IWelka.setBackgroundColor(Color.TRANSPARENT);
+			secondHeartImage.setBackgroundColor(Color.TRANSPARENT);
 			secondHeartImage.setScaleType(ScaleType.CENTER_INSIDE);
 		} else {
 			// The custom image is always read from this fixed file under external storage. If it
@@ -765,7 +766,7 @@ public class showserdecko extends Service {
 		SharedPreferences.Editor ed = mSettings.edit();
 		ed.putBoolean(APP_PREFERENCES_elka, false);
 		// apply is used when the API level is above 9; older devices fall back to commit.
-		if (MainActivity.currentapiVersion > 9)
+		if (MainActivity.currentapiVersion > Build.VERSION_CODES.GINGERBREAD)
 			ed.apply();
 		else
 			ed.commit();
@@ -777,7 +778,7 @@ public class showserdecko extends Service {
 			/* activity is not running */
 		}
 		/* отменяем уведомления */
-		notificationManager.cancel(1);
+		notificationManager.cancel(NOTIFICATION_ID);
 		if(Twosek!=null)
 			Twosek.cancel(true);
 	}
@@ -787,9 +788,9 @@ public class showserdecko extends Service {
 		// The same id must be used here and in notificationManager.cancel in onDestroy, or the
 		// notification would outlive the service.
 		startForeground(NOTIFICATION_ID, sendNotif());
-		// 2 is START_NOT_STICKY: if the process is killed, the system does not recreate the
-		// service until something starts it again.
-		return 2;
+		// If the process is killed, the system does not recreate the service until something
+		// starts it again.
+		return START_NOT_STICKY;
 	}
 
 	public static class Mp3Filter implements FilenameFilter {
