@@ -182,10 +182,7 @@ public class MainActivity extends SherlockActivity {
 		if (!sd.exists()) {
 			sd.mkdirs();
 		}
-		java.util.Date date= new java.util.Date();
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
-		sdf.format(date);
-		File dest = new File(sd,"heart."+"jpg");
+		File dest = new File(sd,"heart.jpg");
 		FileOutputStream out = null;
 		try
 		{
@@ -212,7 +209,7 @@ public class MainActivity extends SherlockActivity {
 		}
 		Editor editor = mSettings.edit();
 		// Stores the saved file's path so other readers of ETpathIMG find the custom image.
-		editor.putString(APP_PREFERENCES_ETpathIMG,path + "/.HeartForAmorous/" + "heart."+"jpg");
+		editor.putString(APP_PREFERENCES_ETpathIMG,path + "/.HeartForAmorous/heart.jpg");
 		// apply() writes asynchronously and commit() blocks. The choice here is made by API level,
 		// and the same pattern repeats for every preference write.
 		if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
@@ -265,10 +262,8 @@ public class MainActivity extends SherlockActivity {
 			if (resultCode == RESULT_OK) {
 				Uri selectedImage = imageReturnedIntent.getData();
 
-				Bitmap yourSelectedImage;
 				try {
-					yourSelectedImage = decodeUri(selectedImage);
-					Bitmap original = yourSelectedImage;
+					Bitmap original = decodeUri(selectedImage);
 					Bitmap mask = BitmapFactory.decodeResource(getResources(),R.drawable.heartmask);
 					// The photo is stretched to the mask's exact size so both bitmaps line up when
 					// drawn at 0,0.
@@ -357,7 +352,7 @@ public class MainActivity extends SherlockActivity {
 		if (issharedialt){
 			sharetext(ctx);
 		}
-		String dmy=String.valueOf(getCurrentDate(1)).toString()+"|"+String.valueOf(getCurrentDate(2)).toString()+"|"+String.valueOf(getCurrentDate(3)).toString();
+		String dmy=String.valueOf(getCurrentDate(1))+"|"+String.valueOf(getCurrentDate(2))+"|"+String.valueOf(getCurrentDate(3));
 		String month[];
 		month=dmy.split("[|]");
 		System.out.println(month[0]+"|"+month[1]+"|"+month[2]);
@@ -759,8 +754,8 @@ public class MainActivity extends SherlockActivity {
 
 		String dmy;
 		if (mSettings.contains(APP_PREFERENCES_Date))
-			dmy = mSettings.getString(APP_PREFERENCES_Date, String.valueOf(getCurrentDate(1)).toString()+"|"+String.valueOf(getCurrentDate(2)).toString()+"|"+String.valueOf(getCurrentDate(3)).toString());
-		else  dmy = String.valueOf(getCurrentDate(1)).toString()+"|"+String.valueOf(getCurrentDate(2)).toString()+"|"+String.valueOf(getCurrentDate(3)).toString();
+			dmy = mSettings.getString(APP_PREFERENCES_Date, String.valueOf(getCurrentDate(1))+"|"+String.valueOf(getCurrentDate(2))+"|"+String.valueOf(getCurrentDate(3)));
+		else  dmy = String.valueOf(getCurrentDate(1))+"|"+String.valueOf(getCurrentDate(2))+"|"+String.valueOf(getCurrentDate(3));
 		String month[];
 		month=dmy.split("[|]");
 
@@ -768,9 +763,9 @@ public class MainActivity extends SherlockActivity {
 		int myMonth = Integer.valueOf(month[0]);
 		int myDay = Integer.valueOf(month[1]);
 
-		String sday = String.valueOf(myDay).toString();
-		String smon = String.valueOf(myMonth).toString();
-		String syear = String.valueOf(myYear).toString();
+		String sday = String.valueOf(myDay);
+		String smon = String.valueOf(myMonth);
+		String syear = String.valueOf(myYear);
 
 		if (sday.length()<2) sday="0"+sday;
 		if (smon.length()<2) smon="0"+smon;

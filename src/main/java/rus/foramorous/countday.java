@@ -85,10 +85,10 @@ public class countday {
 		// The stored date is "M|d|yyyy" (month first), the same order the dialog writes and the
 		// fallback below builds.
 		if (mSettings.contains(APP_PREFERENCES_Date)) {
-			levels = mSettings.getString(APP_PREFERENCES_Date, String.valueOf(getCurrentDate(1)).toString()+"|"+String.valueOf(getCurrentDate(2)).toString()+"|"+String.valueOf(getCurrentDate(3)).toString()).split("[|]");
+			levels = mSettings.getString(APP_PREFERENCES_Date, String.valueOf(getCurrentDate(1))+"|"+String.valueOf(getCurrentDate(2))+"|"+String.valueOf(getCurrentDate(3))).split("[|]");
 		}
 		else{
-			String currentDate = String.valueOf(getCurrentDate(1)).toString()+"|"+String.valueOf(getCurrentDate(2)).toString()+"|"+String.valueOf(getCurrentDate(3)).toString();
+			String currentDate = String.valueOf(getCurrentDate(1))+"|"+String.valueOf(getCurrentDate(2))+"|"+String.valueOf(getCurrentDate(3));
 			levels = currentDate.split("[|]");
 		
 		}
@@ -170,13 +170,13 @@ public class countday {
 		
 	
 			// Exactly seven fields are joined here. makemassivtext reads them by index 0 to 6.
-			countSend = String.valueOf(period.getYears()).toString()+"|"+String.valueOf(period.getMonths()).toString()+"|"+String.valueOf(weeks).toString()+"|"+String.valueOf(day).toString()+"|"+String.valueOf(hours).toString()+"|"+String.valueOf(minutes).toString()+"|"+String.valueOf(seconds).toString();
+			countSend = String.valueOf(period.getYears())+"|"+String.valueOf(period.getMonths())+"|"+String.valueOf(weeks)+"|"+String.valueOf(day)+"|"+String.valueOf(hours)+"|"+String.valueOf(minutes)+"|"+String.valueOf(seconds);
 		
 			
 	
 	}
 	else {
-		 countSend = String.valueOf(period.getYears()).toString()+"|"+String.valueOf(period.getMonths()).toString()+"|"+String.valueOf(period.getWeeks()).toString()+"|"+String.valueOf(period.getDays()).toString()+"|"+String.valueOf(period.getHours()).toString()+"|"+String.valueOf(period.getMinutes()).toString()+"|"+String.valueOf(period.getSeconds()).toString();
+		 countSend = String.valueOf(period.getYears())+"|"+String.valueOf(period.getMonths())+"|"+String.valueOf(period.getWeeks())+"|"+String.valueOf(period.getDays())+"|"+String.valueOf(period.getHours())+"|"+String.valueOf(period.getMinutes())+"|"+String.valueOf(period.getSeconds());
 	}
 
 		countime = countSend.split("[|]");
@@ -310,9 +310,9 @@ public class countday {
 		char temp2 = str.toCharArray()[str.length()-2];
 		char temp1 = str.toCharArray()[str.length()-1];
 		if(n==2){
-		reswords=String.valueOf(temp2).toString()+String.valueOf(temp1).toString();}
+		reswords=String.valueOf(temp2)+String.valueOf(temp1);}
 		else if(n==1){
-		reswords=String.valueOf(temp1).toString();};
+		reswords=String.valueOf(temp1);};
 		return reswords;
 		 
 		 

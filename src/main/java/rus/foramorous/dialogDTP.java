@@ -42,7 +42,7 @@ public class dialogDTP {
 		    	SimpleDateFormat formatter = new SimpleDateFormat("M/dd/yyyy HH:mm:ss");
 		    	// DatePicker months are 0-based, hence +1. Midnight of the picked day is compared
 		    	// with the current time.
-		    	String datedb = String.valueOf(monthOfYear+1).toString()+"/"+String.valueOf(dayOfMonth).toString()+"/"+String.valueOf(year).toString()+" 00:00:00";
+		    	String datedb = String.valueOf(monthOfYear+1)+"/"+String.valueOf(dayOfMonth)+"/"+String.valueOf(year)+" 00:00:00";
 	    		String datecurrent = formatter.format(new Date());
 	    		
 	    		try {
@@ -75,7 +75,7 @@ public class dialogDTP {
 	    		System.out.println(("qqq11")+d+"."+m+"."+y);
 	    		// Saved on every change of the picker, not only when the dialog closes.
 	    		// countday.main reads this key.
-	    		editor.putString(countday.APP_PREFERENCES_Date, String.valueOf(m).toString()+"|"+String.valueOf(d).toString()+"|"+String.valueOf(y).toString());
+	    		editor.putString(countday.APP_PREFERENCES_Date, String.valueOf(m)+"|"+String.valueOf(d)+"|"+String.valueOf(y));
 	    		// apply writes in the background and commit writes synchronously. The choice
 	    		// depends on currentapiVersion.
 	    		if(MainActivity.currentapiVersion>Build.VERSION_CODES.GINGERBREAD){
@@ -103,10 +103,10 @@ public class dialogDTP {
 			int myDay;
 		 String[] levels;
 			if(MainActivity.mSettings.contains(countday.APP_PREFERENCES_Date)){
-				 levels = MainActivity.mSettings.getString(countday.APP_PREFERENCES_Date, String.valueOf(MainActivity.getCurrentDate(1)).toString()+"|"+String.valueOf(MainActivity.getCurrentDate(2)).toString()+"|"+String.valueOf(MainActivity.getCurrentDate(3)).toString()).split("[|]");
+				 levels = MainActivity.mSettings.getString(countday.APP_PREFERENCES_Date, String.valueOf(MainActivity.getCurrentDate(1))+"|"+String.valueOf(MainActivity.getCurrentDate(2))+"|"+String.valueOf(MainActivity.getCurrentDate(3))).split("[|]");
 			}
 			else{
-				String currentDate = String.valueOf(MainActivity.getCurrentDate(1)).toString()+"|"+String.valueOf(MainActivity.getCurrentDate(2)).toString()+"|"+String.valueOf(MainActivity.getCurrentDate(3)).toString();
+				String currentDate = String.valueOf(MainActivity.getCurrentDate(1))+"|"+String.valueOf(MainActivity.getCurrentDate(2))+"|"+String.valueOf(MainActivity.getCurrentDate(3));
 				 levels = currentDate.split("[|]");
 			
 			}

@@ -96,7 +96,7 @@ public class dialogfont {
         dialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-        lp.dimAmount = (float) 0.5;
+        lp.dimAmount = 0.5f;
         // getAttributes returns the window's own params object. This setting therefore lands in lp
         // too, and setAttributes applies both.
         dialog.getWindow().getAttributes().windowAnimations = R.style.dialog_animation3;

@@ -48,7 +48,7 @@ public class dialogimage implements ViewSwitcher.ViewFactory{
 
         Gallery g = (Gallery) dialog.findViewById(R.id.gallery1);
         g.setAdapter(new ImageAdapter(context));
-        g.setUnselectedAlpha((float) 0.5);
+        g.setUnselectedAlpha(0.5f);
 
         g.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
@@ -82,7 +82,7 @@ public class dialogimage implements ViewSwitcher.ViewFactory{
 
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
         // Together with FLAG_DIM_BEHIND, this dims whatever is behind the dialog to half.
-        lp.dimAmount = (float) 0.5;
+        lp.dimAmount = 0.5f;
         dialog.getWindow().getAttributes().windowAnimations = R.style.dialog_animation3;
         dialog.getWindow().setAttributes(lp);
         dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);

@@ -123,9 +123,7 @@ public class showserdecko extends Service {
 	 * The image view's tag must hold an Integer; any other tag or a null tag throws here.
 	 */
 	private int getDrawableId(ImageView iv) {
-		Integer i = (Integer) iv.getTag();
-		int drawableResId = i.intValue();
-		return drawableResId;
+		return (Integer) iv.getTag();
 	}
 
 	void stopserv() {
@@ -468,7 +466,6 @@ public class showserdecko extends Service {
 										&& yyy >= location1[1] + heartHeight
 												/ 2
 										&& yyy <= location1[1] + heartHeight) {
-									stv = null;
 									stv = new showtv(showserdecko.this, tvnames);
 									if (!isplay) {
 										playSound();
@@ -544,7 +541,6 @@ public class showserdecko extends Service {
 										&& xxx <= location1[0] + heartWidth
 										&& yyy >= location1[1]
 										&& yyy <= location1[1] + heartHeight) {
-									stv = null;
 									stv = new showtv(showserdecko.this, tvnames);
 									if (!isplay) {
 										playSound();
