@@ -125,20 +125,20 @@ public class MainActivity extends SherlockActivity {
 
 	/**
 	 * Returns the current month for id 1, the day for id 2 and the year for id 3. Any other id
-	 * returns whatever the shared static sss last held.
+	 * returns whatever the shared static datePart last held.
 	 */
 	public static int getCurrentDate(int id){
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd|MM|yyyy");
-		String[] vm;
+		String[] dateParts;
 		String all = simpleDateFormat.format(new Date());
-		vm=all.split("[|]");
-		if (id==1) sss=Integer.valueOf(vm[1]);
-		else if (id==2) sss=Integer.valueOf(vm[0]);
-		else if (id==3) sss=Integer.valueOf(vm[2]);
+		dateParts=all.split("[|]");
+		if (id==1) datePart=Integer.valueOf(dateParts[1]);
+		else if (id==2) datePart=Integer.valueOf(dateParts[0]);
+		else if (id==3) datePart=Integer.valueOf(dateParts[2]);
 
-		return sss;
+		return datePart;
 	}
-	static int sss=0;
+	static int datePart=0;
 	public static void aboutdialog(Context ctx){
 
 		dialogabout dabout;
@@ -153,11 +153,11 @@ public class MainActivity extends SherlockActivity {
 		// countday.main(1) returns pieces separated by '|'. They are joined with the separators
 		// dropped before being appended to the share text.
 		String[] parts=countday.main(1).split("[|]");
-		String vm="";
-		for (int i=0;i<parts.length;i++) vm+=parts[i];
+		String elapsed="";
+		for (int i=0;i<parts.length;i++) elapsed+=parts[i];
 		
 		
-		String shareBody=mSettings.getString(APP_PREFERENCES_name1,ctx.getString(R.string.main_name1))+" "+ctx.getString(R.string.showtv_and)+" "+mSettings.getString(APP_PREFERENCES_name2,ctx.getString(R.string.main_name2))+" "+ctx.getString(R.string.showtv_tog)+vm;
+		String shareBody=mSettings.getString(APP_PREFERENCES_name1,ctx.getString(R.string.main_name1))+" "+ctx.getString(R.string.showtv_and)+" "+mSettings.getString(APP_PREFERENCES_name2,ctx.getString(R.string.main_name2))+" "+ctx.getString(R.string.showtv_tog)+elapsed;
 		String text="\n"+ctx.getString(R.string.main_share)+"\n https://play.google.com/store/apps/details?id="+ctx.getPackageName();
 		sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, ctx.getString(R.string.main_sovet)+" \""+ctx.getString(R.string.app_name)+"\"");
 		sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody+text);
@@ -353,9 +353,9 @@ public class MainActivity extends SherlockActivity {
 			sharetext(ctx);
 		}
 		String dmy=String.valueOf(getCurrentDate(1))+"|"+String.valueOf(getCurrentDate(2))+"|"+String.valueOf(getCurrentDate(3));
-		String month[];
-		month=dmy.split("[|]");
-		System.out.println(month[0]+"|"+month[1]+"|"+month[2]);
+		String dateParts[];
+		dateParts=dmy.split("[|]");
+		System.out.println(dateParts[0]+"|"+dateParts[1]+"|"+dateParts[2]);
 		tv1 = (TextView) findViewById(R.id.tvname1);
 		butpath =(Button) findViewById(R.id.butpath);
 		butpath.setOnLongClickListener(IBonlongclick);
@@ -494,7 +494,7 @@ public class MainActivity extends SherlockActivity {
 				DDir.setFileIcon(getResources().getDrawable(R.drawable.file));
 				DDir.setFolderIcon(getResources().getDrawable(R.drawable.folder));
 				DDir.setAccessDeniedMessage(getString(R.string.main_accesdenied));
-				DDir.showfontdialog();
+				DDir.showdialog();
 
 
 				DDir.setbtokOnClicklist(new OnClickListener() {
@@ -630,7 +630,7 @@ public class MainActivity extends SherlockActivity {
 
 			public void onClick(View v) {
 				dialogfont df=new dialogfont(MainActivity.this);
-				df.showfontdialog();
+				df.showdialog();
 				df.setOnDismissListener(new OnDismissListener() {
 
 					public void onDismiss(DialogInterface dialog) {
@@ -652,9 +652,9 @@ public class MainActivity extends SherlockActivity {
 		butimage.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				dialogimage df=new dialogimage(MainActivity.this);
-				df.showfontdialog();
-				df.setOnDismissListener(new OnDismissListener() {
+				dialogimage dimg=new dialogimage(MainActivity.this);
+				dimg.showdialog();
+				dimg.setOnDismissListener(new OnDismissListener() {
 
 					public void onDismiss(DialogInterface dialog) {
 
@@ -669,7 +669,7 @@ public class MainActivity extends SherlockActivity {
 			public void onClick(View v) {
 				dialogDTP dDTP;
 				dDTP=new dialogDTP(MainActivity.this);
-				dDTP.showfontdialog();
+				dDTP.showdialog();
 
 			}
 		});
@@ -756,12 +756,12 @@ public class MainActivity extends SherlockActivity {
 		if (mSettings.contains(APP_PREFERENCES_Date))
 			dmy = mSettings.getString(APP_PREFERENCES_Date, String.valueOf(getCurrentDate(1))+"|"+String.valueOf(getCurrentDate(2))+"|"+String.valueOf(getCurrentDate(3)));
 		else  dmy = String.valueOf(getCurrentDate(1))+"|"+String.valueOf(getCurrentDate(2))+"|"+String.valueOf(getCurrentDate(3));
-		String month[];
-		month=dmy.split("[|]");
+		String dateParts[];
+		dateParts=dmy.split("[|]");
 
-		int myYear = Integer.valueOf(month[2]);
-		int myMonth = Integer.valueOf(month[0]);
-		int myDay = Integer.valueOf(month[1]);
+		int myYear = Integer.valueOf(dateParts[2]);
+		int myMonth = Integer.valueOf(dateParts[0]);
+		int myDay = Integer.valueOf(dateParts[1]);
 
 		String sday = String.valueOf(myDay);
 		String smon = String.valueOf(myMonth);
@@ -917,7 +917,7 @@ public class MainActivity extends SherlockActivity {
 	};
 
 
-	public static void currantpath(String path){
+	public static void currentpath(String path){
 		SD_PATH=path;
 	}
 

@@ -40,7 +40,7 @@ public class countday {
 	static String[] countime;
 	static String resStr="";
 	
-	static int sss = 0;
+	static int datePart = 0;
 
 	public countday(Context context){
 		ctx=context;
@@ -49,24 +49,24 @@ public class countday {
 	
 	/**
 	 * i selects a field of today's date: 1 is the month, 2 the day and 3 the year. Any other i
-	 * returns whatever the previous call stored in sss.
+	 * returns whatever the previous call stored in datePart.
 	 */
 	public static int getCurrentDate(int i) {
 		SimpleDateFormat sdf = new SimpleDateFormat("dd|MM|yyyy");
 		String currentDate = sdf.format(new Date());
-		String[] levels = currentDate.split("[|]");
+		String[] dateParts = currentDate.split("[|]");
 		if(i==1){
-				sss=Integer.valueOf(levels[1]);
+				datePart=Integer.valueOf(dateParts[1]);
 			
 		}
 		else if(i==2){
-			sss=Integer.valueOf(levels[0]);
+			datePart=Integer.valueOf(dateParts[0]);
 		}
 		else if(i==3){
-			sss=Integer.valueOf(levels[2]);
+			datePart=Integer.valueOf(dateParts[2]);
 		}
 		
-		return sss;
+		return datePart;
 	   }
 
 
@@ -81,20 +81,20 @@ public class countday {
 		
 		
 		SimpleDateFormat formatter = new SimpleDateFormat("M/dd/yyyy HH:mm:ss");
-		String[] levels;
+		String[] dateParts;
 		// The stored date is "M|d|yyyy" (month first), the same order the dialog writes and the
 		// fallback below builds.
 		if (mSettings.contains(APP_PREFERENCES_Date)) {
-			levels = mSettings.getString(APP_PREFERENCES_Date, String.valueOf(getCurrentDate(1))+"|"+String.valueOf(getCurrentDate(2))+"|"+String.valueOf(getCurrentDate(3))).split("[|]");
+			dateParts = mSettings.getString(APP_PREFERENCES_Date, String.valueOf(getCurrentDate(1))+"|"+String.valueOf(getCurrentDate(2))+"|"+String.valueOf(getCurrentDate(3))).split("[|]");
 		}
 		else{
 			String currentDate = String.valueOf(getCurrentDate(1))+"|"+String.valueOf(getCurrentDate(2))+"|"+String.valueOf(getCurrentDate(3));
-			levels = currentDate.split("[|]");
+			dateParts = currentDate.split("[|]");
 		
 		}
 		// Counting starts at midnight of the stored day, e.g. "3|8|2020" becomes "3/8/2020
 		// 00:00:00".
-		String datedb = levels[0]+"/"+levels[1]+"/"+levels[2]+" 00:00:00";
+		String datedb = dateParts[0]+"/"+dateParts[1]+"/"+dateParts[2]+" 00:00:00";
 		// Formatting and then parsing back drops the milliseconds, so both ends are whole seconds.
 		String datecurrent = formatter.format(new Date());
 		Date datedb1;

@@ -20,7 +20,7 @@ public class dialogDTP {
 
 	Dialog dialog;
 	/**
-	 * dialog stays null until showfontdialog runs, so setOnDismissListener must be called after
+	 * dialog stays null until showdialog runs, so setOnDismissListener must be called after
 	 * it.
 	 */
 	public dialogDTP(Context curentContext) {
@@ -97,24 +97,24 @@ public class dialogDTP {
 		dialog.setOnDismissListener(dl);
 		
 	}
-	 public void showfontdialog() {
+	 public void showdialog() {
 		 int myYear;
 			int myMonth;
 			int myDay;
-		 String[] levels;
+		 String[] dateParts;
 			if(MainActivity.mSettings.contains(countday.APP_PREFERENCES_Date)){
-				 levels = MainActivity.mSettings.getString(countday.APP_PREFERENCES_Date, String.valueOf(MainActivity.getCurrentDate(1))+"|"+String.valueOf(MainActivity.getCurrentDate(2))+"|"+String.valueOf(MainActivity.getCurrentDate(3))).split("[|]");
+				 dateParts = MainActivity.mSettings.getString(countday.APP_PREFERENCES_Date, String.valueOf(MainActivity.getCurrentDate(1))+"|"+String.valueOf(MainActivity.getCurrentDate(2))+"|"+String.valueOf(MainActivity.getCurrentDate(3))).split("[|]");
 			}
 			else{
 				String currentDate = String.valueOf(MainActivity.getCurrentDate(1))+"|"+String.valueOf(MainActivity.getCurrentDate(2))+"|"+String.valueOf(MainActivity.getCurrentDate(3));
-				 levels = currentDate.split("[|]");
+				 dateParts = currentDate.split("[|]");
 			
 			}
 			
 			// The stored order is month|day|year, so index 2 is the year and index 0 the month.
-			myYear = Integer.valueOf(levels[2]);
-			myMonth = Integer.valueOf(levels[0]);
-			myDay = Integer.valueOf(levels[1]);
+			myYear = Integer.valueOf(dateParts[2]);
+			myMonth = Integer.valueOf(dateParts[0]);
+			myDay = Integer.valueOf(dateParts[1]);
 			System.out.println("fromdialog"+myYear+"|"+myMonth+"|"+myDay);
 		 dialog = new Dialog(context);
 		 dialog.setTitle(context.getString(R.string.dialdtp_title));

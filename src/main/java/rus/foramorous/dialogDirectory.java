@@ -64,9 +64,9 @@ public class dialogDirectory
 	/**
 	 * Restores the last saved folder. With none saved, starts at the parent of external storage.
 	 */
-	public dialogDirectory(Context Administrator)
+	public dialogDirectory(Context ctx)
 	{
-	    context=Administrator;
+	    context=ctx;
 	    mSettings = context.getSharedPreferences(APP_PREFERENCES, Context.MODE_PRIVATE);
 		if(mSettings.contains(APP_PREFERENCES_ETpath))
 		currentPath=mSettings.getString(APP_PREFERENCES_ETpath,android.os.Environment.getExternalStorageDirectory().getParent());
@@ -83,10 +83,10 @@ public class dialogDirectory
 	    editor.putString(APP_PREFERENCES_ETpath,currentPath);
 	    if(Build.VERSION.SDK_INT>Build.VERSION_CODES.GINGERBREAD)editor.apply();
 	    else editor.commit();
-	    MainActivity.currantpath(currentPath);
+	    MainActivity.currentpath(currentPath);
 	}
 	/**
-	 * butOk is assigned only in initialize, so call this after showfontdialog.
+	 * butOk is assigned only in initialize, so call this after showdialog.
 	 */
 	void setbtokOnClicklist(View.OnClickListener oncl)
 	{
@@ -113,12 +113,12 @@ public class dialogDirectory
 	{
 		String TXT=currentPath;
 		dialog.setTitle(TXT);
-		int dd=getScreenSize(context).x;
-		int sdd=(int)(dd*0.99);
-		int thisdd=getTextWidth(TXT,tvtitle.getPaint());
-		if(thisdd>sdd)
+		int screenWidth=getScreenSize(context).x;
+		int maxWidth=(int)(screenWidth*0.99);
+		int titleWidth=getTextWidth(TXT,tvtitle.getPaint());
+		if(titleWidth>maxWidth)
 		{
-		while(getTextWidth("..."+TXT,tvtitle.getPaint())>sdd)
+		while(getTextWidth("..."+TXT,tvtitle.getPaint())>maxWidth)
 		{
 		// Searching from index 2 skips the slash that starts the remaining text, so each pass
 		// drops one whole leading folder. With no slash left, two characters are dropped.
@@ -395,7 +395,7 @@ public class dialogDirectory
 		}
     }
 	/**
-	 * dialog exists only after showfontdialog, so call this afterwards.
+	 * dialog exists only after showdialog, so call this afterwards.
 	 */
 	public void setOnDismissListener(DialogInterface.OnDismissListener dl)
 	{
@@ -405,7 +405,7 @@ public class dialogDirectory
 	 * initialize must follow setContentView and show, and it sets tvtitle, which changeTitle
 	 * needs.
 	 */
-	public void showfontdialog() 
+	public void showdialog() 
 	{
 	 dialog=new Dialog(context);
 	 dialog.setTitle(context.getString(R.string.dialdir_title));

@@ -48,14 +48,14 @@ static private View createTabView(Context ctx,String text,int id)
 }
 
 private void addTab(int actcont,View content, String strid,int id) {
-TabHost.TabSpec setContent=tabs.newTabSpec(strid).setIndicator(createTabView(context,strid,id)).setContent(new TabHost.TabContentFactory(){
+TabHost.TabSpec tabSpec=tabs.newTabSpec(strid).setIndicator(createTabView(context,strid,id)).setContent(new TabHost.TabContentFactory(){
 			@Override
             public View createTabContent(String tag)
 			{
 				return content;
             }});
-setContent.setContent(actcont);
-tabs.addTab(setContent);
+tabSpec.setContent(actcont);
+tabs.addTab(tabSpec);
 }
 
  public void aboutpril()

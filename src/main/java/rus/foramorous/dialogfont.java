@@ -79,13 +79,13 @@ public class dialogfont {
     }
 
     /**
-     * Only valid after showfontdialog, which creates dialog. Before that, dialog is null.
+     * Only valid after showdialog, which creates dialog. Before that, dialog is null.
      */
     public void setOnDismissListener(DialogInterface.OnDismissListener dl){
         dialog.setOnDismissListener(dl);
     }
 
-    public void showfontdialog(){
+    public void showdialog(){
         dialog = new Dialog(context);
         dialog.setTitle(context.getString(R.string.dialfont_title));
         dialog.setContentView(R.layout.font);

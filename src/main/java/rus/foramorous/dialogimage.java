@@ -65,13 +65,13 @@ public class dialogimage implements ViewSwitcher.ViewFactory{
     }
 
     /**
-     * Only valid after showfontdialog, which creates dialog.
+     * Only valid after showdialog, which creates dialog.
      */
     public void setOnDismissListener(DialogInterface.OnDismissListener dl){
         dialog.setOnDismissListener(dl);
     }
 
-    public void showfontdialog(){
+    public void showdialog(){
         dialog = new Dialog(context);
         dialog.setTitle(context.getString(R.string.dialimg_title));
         dialog.getWindow().getDecorView().setLayoutParams(new LinearLayout.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT));

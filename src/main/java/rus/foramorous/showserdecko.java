@@ -73,7 +73,7 @@ public class showserdecko extends Service {
 	int[] melodies = { R.raw.coolride, R.raw.fatcaps, R.raw.furelise };
 	public static TextView tv1, tv2, tv3;
 	static ShimmerTextView tvnames;
-	public static int s1 = 0;
+	public static int songNumber = 0;
 	Shimmer shimmer;
 	public static boolean ispath, ispathIMG;
 	private static boolean istwosek;
@@ -299,16 +299,16 @@ public class showserdecko extends Service {
 	}
 
 	/**
-	 * Cycles through 0..kolvo-1 using the shared counter s1. With kolvo = 3 calls return 0, 1, 2,
-	 * then 0 again. If the list shrinks so that s1 is already at or past kolvo, the counter
-	 * restarts and the next index is 0.
+	 * Cycles through 0..kolvo-1 using the shared counter songNumber. With kolvo = 3 calls return
+	 * 0, 1, 2, then 0 again. If the list shrinks so that songNumber is already at or past kolvo,
+	 * the counter restarts and the next index is 0.
 	 */
 	public int poradok(int kolvo) { // размер списка
-		if (s1 < kolvo)
-			s1++;
+		if (songNumber < kolvo)
+			songNumber++;
 		else
-			s1 = 1;
-		return s1 - 1;
+			songNumber = 1;
+		return songNumber - 1;
 	}
 
 	@Override
@@ -435,7 +435,7 @@ public class showserdecko extends Service {
 				public boolean onTouch(View v, MotionEvent event) {
 					int[] location1 = new int[2];
 					int[] location;
-					int xxx, yyy;
+					int touchX, touchY;
 					switch (event.getAction()) {
 					case MotionEvent.ACTION_DOWN:
 						countach = 1;
@@ -446,26 +446,26 @@ public class showserdecko extends Service {
 						break;
 					case MotionEvent.ACTION_UP:
 						if (frameLayout.getVisibility() == View.VISIBLE) {
-							xxx = (int) event.getRawX();
-							yyy = (int) event.getRawY();
+							touchX = (int) event.getRawX();
+							touchY = (int) event.getRawY();
 							location1 = new int[2];
 							IWelka.getLocationOnScreen(location1);
 							heartWidth = IWelka.getWidth();
 							heartHeight = IWelka.getHeight();
 							// нажатие без перетаскивания: нижняя половина сердца
 							// включает музыку, верхняя открывает меню
-							if (xxx >= initialTouchX - 10
-									&& xxx <= initialTouchX + 10
-									&& yyy >= initialTouchY - 10
-									&& yyy <= initialTouchY + 10) {
+							if (touchX >= initialTouchX - 10
+									&& touchX <= initialTouchX + 10
+									&& touchY >= initialTouchY - 10
+									&& touchY <= initialTouchY + 10) {
 								// The lower half of the heart, from mid-height to the bottom edge
 								// inclusive, toggles music. E.g. a heart at y = 100 with height 80
 								// reacts for raw y 140..180.
-								if (xxx >= location1[0]
-										&& xxx <= location1[0] + heartWidth
-										&& yyy >= location1[1] + heartHeight
+								if (touchX >= location1[0]
+										&& touchX <= location1[0] + heartWidth
+										&& touchY >= location1[1] + heartHeight
 												/ 2
-										&& yyy <= location1[1] + heartHeight) {
+										&& touchY <= location1[1] + heartHeight) {
 									stv = new showtv(showserdecko.this, tvnames);
 									if (!isplay) {
 										playSound();
@@ -507,10 +507,10 @@ public class showserdecko extends Service {
 										} catch (Exception e) {
 										}
 									}
-								} else if (xxx >= location1[0]
-										&& xxx <= location1[0] + heartWidth
-										&& yyy < location1[1] + heartHeight / 2
-										&& yyy > location1[1]) {
+								} else if (touchX >= location1[0]
+										&& touchX <= location1[0] + heartWidth
+										&& touchY < location1[1] + heartHeight / 2
+										&& touchY > location1[1]) {
 									if (!isshowpopup) { // если окно не показывается, отображаем
 										showListMenu(
 												IWelka,
@@ -524,23 +524,23 @@ public class showserdecko extends Service {
 								}
 							}
 						} else {
-							xxx = (int) event.getRawX();
-							yyy = (int) event.getRawY();
+							touchX = (int) event.getRawX();
+							touchY = (int) event.getRawY();
 							location1 = new int[2];
 							secondHeartImage.getLocationOnScreen(location1);
 							heartWidth = secondHeartImage.getWidth();
 							heartHeight = secondHeartImage.getHeight();
 
-							if (xxx >= initialTouchX - 10
-									&& xxx <= initialTouchX + 10
-									&& yyy >= initialTouchY - 10
-									&& yyy <= initialTouchY + 10) {
+							if (touchX >= initialTouchX - 10
+									&& touchX <= initialTouchX + 10
+									&& touchY >= initialTouchY - 10
+									&& touchY <= initialTouchY + 10) {
 								// The collapsed heart has no menu zone; any tap inside it toggles
 								// music.
-								if (xxx >= location1[0]
-										&& xxx <= location1[0] + heartWidth
-										&& yyy >= location1[1]
-										&& yyy <= location1[1] + heartHeight) {
+								if (touchX >= location1[0]
+										&& touchX <= location1[0] + heartWidth
+										&& touchY >= location1[1]
+										&& touchY <= location1[1] + heartHeight) {
 									stv = new showtv(showserdecko.this, tvnames);
 									if (!isplay) {
 										playSound();
@@ -864,18 +864,18 @@ public class showserdecko extends Service {
 	int countach = 0;
 
 	/**
-	 * Cycles s through 1..melodies.length rather than from 0, so every caller subtracts 1 before
-	 * indexing melodies.
+	 * Cycles melodyNumber through 1..melodies.length rather than from 0, so every caller subtracts
+	 * 1 before indexing melodies.
 	 */
 	public int poradok() {
-		if (s < melodies.length)
-			s++;
+		if (melodyNumber < melodies.length)
+			melodyNumber++;
 		else
-			s = 1;
-		return s;
+			melodyNumber = 1;
+		return melodyNumber;
 	}
 
-	public static int s = 0;
+	public static int melodyNumber = 0;
 
 	/**
 	 * Starts a chain of delayed refreshes: each run waits about one second, then updates the date

@@ -71,12 +71,12 @@ public class showtv{
         // "[|]" matches a literal pipe, whereas a bare "|" would split between every character.
         // More than nine parts overflow archar, and slots beyond the part count keep their earlier
         // contents.
-        String[] sss = countday.main(2).split("[|]");
+        String[] parts = countday.main(2).split("[|]");
 
         // For example, 5 parts give 2 and 9 parts give -2.
-        razn = 7-sss.length;
+        razn = 7-parts.length;
 
-        for (int k=0; k<sss.length; k++) {archar[k]=sss[k].toCharArray();}
+        for (int k=0; k<parts.length; k++) {archar[k]=parts[k].toCharArray();}
     }
 
     /**
